@@ -199,11 +199,11 @@ class MainActivity : ComponentActivity() {
                     if (licenseState is LicenseState.Locked && currentRoute != Screen.Settings.route) {
                         AlertDialog(
                             onDismissRequest = {},
-                            title   = { Text(strings.licenseExpiredTitle) },
-                            text    = { Text((licenseState as LicenseState.Locked).issue?.let { localizedMessage(it, strings) } ?: strings.licenseRequired) },
+                            title   = { Text(strings.subscriptionRequired) },
+                            text    = { Text((licenseState as LicenseState.Locked).issue?.let { localizedMessage(it, strings) } ?: strings.subscriptionMessage) },
                             confirmButton = {
                                 TextButton(onClick = { navController.navigate(Screen.Settings.route) }) {
-                                    Text(strings.goToSettings)
+                                    Text(strings.subscriptionGoSettings)
                                 }
                             }
                         )

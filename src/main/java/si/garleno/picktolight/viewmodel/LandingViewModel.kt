@@ -44,8 +44,8 @@ class LandingViewModel(
         val stopping = _stopMode.value
         viewModelScope.launch {
             // Settings are read again here and may be newer than those used for normalizing. Stop
-            // mode forces a zero delay.
-            val cfg = if (stopping) settings.value.copy(delay = 0) else settings.value
+            // mode forces a zero duration.
+            val cfg = if (stopping) settings.value.copy(flashDuration = 0) else settings.value
             val result = repository.flash(cfg, barcode)
             // The input is consumed either way; stop mode is turned off only once the
             // stop broadcast succeeded, otherwise it stays armed for the next scan.

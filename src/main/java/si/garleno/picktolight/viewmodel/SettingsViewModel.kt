@@ -124,10 +124,10 @@ class SettingsViewModel(
     }
 
     fun blinkAllTags(onResult: (Result<Int>) -> Unit) =
-        runShowroom(onResult, repository::blinkAllTags)
+        runShowroom(onResult, repository::blinkAllLabels)
 
     fun stopAllTags(onResult: (Result<Int>) -> Unit) =
-        runShowroom(onResult, repository::stopAllTags)
+        runShowroom(onResult, repository::stopAllLabels)
 
     private fun runShowroom(
         onResult: (Result<Int>) -> Unit,

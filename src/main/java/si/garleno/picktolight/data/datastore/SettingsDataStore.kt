@@ -2,13 +2,19 @@ package si.garleno.picktolight.data.datastore
 
 import android.content.Context
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import si.garleno.picktolight.data.db.ConnectionMode
 import si.garleno.picktolight.data.db.GtinOutput
 import si.garleno.picktolight.data.db.MedicalCode
 import si.garleno.picktolight.data.db.Settings
+
+/** The app's one Preferences DataStore file. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * Persists all [Settings] in Jetpack DataStore (Preferences).

@@ -75,9 +75,9 @@ class AppRepository(
         val api = api(settings)
         val config = FlashConfiguration(
             duration = settings.flashDuration,
-            blinking = true,
+            realTime = true,
             color = settings.flashColor,
-            strength = settings.flashStrength
+            flashType = settings.flashStrength
         )
         // The pattern decides whether the label or the item endpoint is called, and the returned
         // FlashTarget tells the caller which one it was.

@@ -30,7 +30,7 @@ private val SHOWROOM_STRENGTHS = listOf(10, 20, 30, 40, 50)
 /**
  * Groups [barcodes] by a random (colour, strength) pair, splits each group into chunks of at most
  * [BARCODES_PER_REQUEST], and returns one [FlashLabelsRequest] per chunk. Every request carries
- * duration = [SHOWROOM_DURATION] and repeat = true.
+ * duration = [SHOWROOM_DURATION] and realTime = true.
  */
 internal fun buildShowroomBlink(
     barcodes: List<String>,
@@ -49,18 +49,18 @@ internal fun buildShowroomBlink(
     return groups.flatMap { (colourStrength, members) ->
         val config = FlashConfiguration(
             duration = SHOWROOM_DURATION,
-            repeat = true,
+            realTime = true,
             color = colourStrength.first,
-            strength = colourStrength.second,
+            flashType = colourStrength.second,
         )
         // Example: a group of 1,200 barcodes gives chunks of 500, 500 and 200.
         members.chunked(BARCODES_PER_REQUEST)
-            .map { chunk -> FlashLabelsRequest(config = config, labels = chunk) }
+            .map { chunk -> FlashLabelsRequest(configuration = config, barcodes = chunk) }
     }
 }
 
 /**
- * Builds the companion stop request: duration 0, repeat true, listing all barcodes in chunks of at
+ * Builds the companion stop request: duration 0, realTime true, listing all barcodes in chunks of at
  * most [BARCODES_PER_REQUEST].
  */
 internal fun buildShowroomStop(barcodes: List<String>): List<FlashLabelsRequest> {
@@ -68,11 +68,11 @@ internal fun buildShowroomStop(barcodes: List<String>): List<FlashLabelsRequest>
     // blink.
     val config = FlashConfiguration(
         duration = 0,
-        repeat = true,
+        realTime = true,
         color = SHOWROOM_COLORS.first(),
-        strength = SHOWROOM_STRENGTHS.first(),
+        flashType = SHOWROOM_STRENGTHS.first(),
     )
     // An empty barcode list yields no requests.
     return barcodes.chunked(BARCODES_PER_REQUEST)
-        .map { chunk -> FlashLabelsRequest(config = config, labels = chunk) }
+        .map { chunk -> FlashLabelsRequest(configuration = config, barcodes = chunk) }
 }

@@ -105,18 +105,18 @@ fun SettingsScreen(
     // zip stops at the shorter list, so if fewer than five labels are supplied, the extra strength
     // values are dropped from the menu. The list is keyed on strings so labels follow a language
     // change.
-    val flashStrengths = remember(strings) { listOf(10, 20, 30, 40, 50).zip(strings.flashStrengthLabels) }
+    val flashStrengths = remember(strings) { listOf(10, 20, 30, 40, 50).zip(strings.brightnessLabels) }
     // Each value is passed unchanged as the dropdown value, and only its label is formatted.
     val flashDurationOptions = remember(strings) { FLASH_DURATIONS.map { s -> s to formatDuration(s, strings) } }
     val langOptions = remember(strings) {
         listOf(
-            "system" to strings.languageSystem,
-            "en" to strings.languageEnglish,
-            "sl" to strings.languageSlovenian,
-            "fr" to strings.languageFrench,
-            "es" to strings.languageSpanish,
-            "it" to strings.languageItalian,
-            "de" to strings.languageGerman,
+            "system" to strings.langSystem,
+            "en" to strings.langEn,
+            "sl" to strings.langSl,
+            "fr" to strings.langFr,
+            "es" to strings.langEs,
+            "it" to strings.langIt,
+            "de" to strings.langDe,
         )
     }
     // Dropdown values here are indices into langOptions, not language codes. The index is mapped
@@ -301,7 +301,7 @@ fun SettingsScreen(
             )
             Spacer(Modifier.size(10.dp))
             Text(
-                text = strings.settings,
+                text = strings.settingsTitle,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
                 color = MaterialTheme.colorScheme.onBackground,
@@ -311,7 +311,7 @@ fun SettingsScreen(
         Spacer(Modifier.height(20.dp))
 
         // API Connection
-        SectionLabel(text = strings.apiConnection)
+        SectionLabel(text = strings.settingsConnectionTitle)
         Spacer(Modifier.height(8.dp))
 
         // Connection mode: ON_PREM uses the API URL with username/password,
@@ -321,8 +321,8 @@ fun SettingsScreen(
             // will not compile until it gets a label.
             ConnectionMode.entries.forEachIndexed { index, mode ->
                 val label = when (mode) {
-                    ConnectionMode.ON_PREM -> strings.connectionModeOnPrem
-                    ConnectionMode.PLAZA -> strings.connectionModePlaza
+                    ConnectionMode.ON_PREM -> strings.settingsOnPremise
+                    ConnectionMode.PLAZA -> strings.settingsPricerPlaza
                 }
                 SegmentedButton(
                     selected = settings.connectionMode == mode,
@@ -333,7 +333,7 @@ fun SettingsScreen(
         }
         Spacer(Modifier.height(8.dp))
         Text(
-            text = if (settings.connectionMode == ConnectionMode.ON_PREM) strings.connectionModeOnPremHint else strings.connectionModePlazaHint,
+            text = if (settings.connectionMode == ConnectionMode.ON_PREM) strings.settingsOnPremiseDesc else strings.settingsPricerPlazaDesc,
             color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f),
             style = MaterialTheme.typography.bodySmall,
         )
@@ -343,7 +343,7 @@ fun SettingsScreen(
         // along with their remembered unlock state.
         if (settings.connectionMode == ConnectionMode.ON_PREM) {
             ScanOnlyField(
-                value = settings.apiUrl, label = strings.apiUrl,
+                value = settings.apiUrl, label = strings.settingsBaseUrl,
                 leadingIcon = Icons.Default.WifiTethering,
                 onClick = { activeField = "apiUrl" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "apiUrl", it) },
@@ -351,7 +351,7 @@ fun SettingsScreen(
             )
             Spacer(Modifier.height(12.dp))
             ScanOnlyField(
-                value = settings.username, label = strings.username,
+                value = settings.username, label = strings.settingsUsername,
                 leadingIcon = Icons.Default.Person,
                 onClick = { activeField = "username" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "username", it) },
@@ -359,7 +359,7 @@ fun SettingsScreen(
             )
             Spacer(Modifier.height(12.dp))
             ScanOnlyField(
-                value = settings.password, label = strings.password,
+                value = settings.password, label = strings.settingsPassword,
                 leadingIcon = Icons.Default.Lock,
                 isSecret = true, onClick = { activeField = "password" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "password", it) },
@@ -369,7 +369,7 @@ fun SettingsScreen(
         } else {
             // PLAZA mode: environment, store ID and client ID/secret.
             ScanOnlyField(
-                value = settings.plazaEnvironment, label = strings.plazaEnvironment,
+                value = settings.plazaEnvironment, label = strings.settingsEnvironment,
                 leadingIcon = Icons.Default.WifiTethering,
                 onClick = { activeField = "plazaEnvironment" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "plazaEnvironment", it) },
@@ -377,14 +377,14 @@ fun SettingsScreen(
             )
             Spacer(Modifier.height(12.dp))
             ScanOnlyField(
-                value = settings.plazaStoreId, label = strings.plazaStoreId,
+                value = settings.plazaStoreId, label = strings.settingsStoreId,
                 leadingIcon = Icons.Default.WifiTethering,
                 onClick = { activeField = "plazaStoreId" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "plazaStoreId", it) },
             )
             Spacer(Modifier.height(12.dp))
             ScanOnlyField(
-                value = settings.plazaClientId, label = strings.plazaClientId,
+                value = settings.plazaClientId, label = strings.settingsClientId,
                 leadingIcon = Icons.Default.Person,
                 onClick = { activeField = "plazaClientId" },
                 onValueChange = { updateSettingsForField(viewModel, settings, "plazaClientId", it) },
@@ -392,7 +392,7 @@ fun SettingsScreen(
             )
             Spacer(Modifier.height(12.dp))
             ScanOnlyField(
-                value = settings.plazaClientSecret, label = strings.plazaClientSecret,
+                value = settings.plazaClientSecret, label = strings.settingsClientSecret,
                 leadingIcon = Icons.Default.Lock,
                 isSecret = true,
                 onClick = { activeField = "plazaClientSecret" },
@@ -405,12 +405,12 @@ fun SettingsScreen(
         Spacer(Modifier.height(28.dp))
 
         // Flash Settings
-        SectionLabel(text = strings.flashSettings)
+        SectionLabel(text = strings.settingsFlash)
         Spacer(Modifier.height(8.dp))
 
         // Colour selector — horizontal row of colour circles
         Text(
-            text = strings.flashColorLabel,
+            text = strings.settingsFlashColor,
             color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f),
             style = MaterialTheme.typography.bodySmall,
         )
@@ -458,7 +458,7 @@ fun SettingsScreen(
 
         // Duration dropdown
         DropdownSetting(
-            label = strings.flashDuration,
+            label = strings.settingsFlashDuration,
             options = flashDurationOptions,
             selected = settings.flashDuration,
             onSelect = { duration ->
@@ -470,7 +470,7 @@ fun SettingsScreen(
 
         // Strength dropdown
         DropdownSetting(
-            label = strings.flashStrength,
+            label = strings.settingsFlashStrength,
             options = flashStrengths,
             selected = settings.flashStrength,
             onSelect = { strength ->
@@ -481,10 +481,10 @@ fun SettingsScreen(
         Spacer(Modifier.height(28.dp))
 
         // Medical barcode types, each switched on or off separately.
-        SectionLabel(text = strings.medicalBarcodes)
+        SectionLabel(text = strings.medicalTitle)
         Spacer(Modifier.height(4.dp))
         Text(
-            text = strings.medicalBarcodesHint,
+            text = strings.medicalExplainer,
             color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f),
             style = MaterialTheme.typography.bodySmall,
         )
@@ -502,7 +502,7 @@ fun SettingsScreen(
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     Text(
-                        text = strings.medicalCodeHints.getOrElse(code.ordinal) { "" },
+                        text = strings.medicalCodeDescriptions.getOrElse(code.ordinal) { "" },
                         color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f),
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -522,10 +522,10 @@ fun SettingsScreen(
             // The dropdown value is the enum ordinal, and entries[ordinal] turns it back into
             // GtinOutput. Labels fall back to the enum name when the list is short.
             val gtinOptions = GtinOutput.entries.map { mode ->
-                mode.ordinal to strings.gtinOutputLabels.getOrElse(mode.ordinal) { mode.name }
+                mode.ordinal to strings.gtinModeOptions.getOrElse(mode.ordinal) { mode.name }
             }
             DropdownSetting(
-                label = strings.gtinOutput,
+                label = strings.gtinModeTitle,
                 options = gtinOptions,
                 selected = settings.gtinOutput.ordinal,
                 onSelect = { ordinal -> viewModel.updateGtinOutput(GtinOutput.entries[ordinal]) },
@@ -535,7 +535,7 @@ fun SettingsScreen(
         Spacer(Modifier.height(28.dp))
 
         // Appearance
-        SectionLabel(text = strings.appearance)
+        SectionLabel(text = strings.settingsAppearance)
         Spacer(Modifier.height(12.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -555,12 +555,12 @@ fun SettingsScreen(
                 Spacer(Modifier.size(10.dp))
                 Column {
                     Text(
-                        text = if (settings.darkMode) strings.darkMode else strings.lightMode,
+                        text = if (settings.darkMode) strings.settingsDarkMode else strings.settingsLightMode,
                         color = MaterialTheme.colorScheme.onBackground,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     Text(
-                        text = if (settings.darkMode) strings.darkThemeActive else strings.lightThemeActive,
+                        text = if (settings.darkMode) strings.settingsDarkDesc else strings.settingsLightDesc,
                         color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f),
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -575,14 +575,14 @@ fun SettingsScreen(
         Spacer(Modifier.height(28.dp))
 
         // Language
-        SectionLabel(text = strings.language)
+        SectionLabel(text = strings.settingsLanguage)
         Spacer(Modifier.height(8.dp))
         // An unknown or unset language code gives -1. That is coerced to 0, so the first option
         // ("system") is shown as selected.
         val selectedIndex = langOptions.indexOfFirst { (code, _) -> code == settings.language }
             .coerceAtLeast(0)
         DropdownSetting(
-            label = strings.language,
+            label = strings.settingsLanguage,
             options = languageDropdownOptions,
             selected = selectedIndex,
             onSelect = { idx -> viewModel.updateLanguage(langOptions[idx].first) },
@@ -591,10 +591,10 @@ fun SettingsScreen(
         if (settings.showroomMode) {
             Spacer(Modifier.height(28.dp))
 
-            SectionLabel(text = strings.showroom)
+            SectionLabel(text = strings.showroomTitle)
             Spacer(Modifier.height(4.dp))
             Text(
-                text = strings.showroomHint,
+                text = strings.showroomDescription,
                 color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f),
                 style = MaterialTheme.typography.bodySmall,
             )

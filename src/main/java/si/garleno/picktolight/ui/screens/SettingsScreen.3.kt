@@ -134,7 +134,7 @@ fun SettingsScreen(
                     settingsViewModel.update(scan.config.applyTo(latestSettings.value))
                 }
             ConnectionConfigScan.Invalid ->
-                Toast.makeText(context, strings.invalidConfigCode, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, strings.connectionCodeInvalid, Toast.LENGTH_LONG).show()
             ConnectionConfigScan.NotConfig ->
                 focusedField?.let { field ->
                     val value = barcode.trim()
@@ -192,7 +192,7 @@ fun SettingsScreen(
                         if (ok) {
                             showChangePassword = false
                             Toast.makeText(
-                                context, strings.adminPasswordChanged, Toast.LENGTH_SHORT
+                                context, strings.adminPwdChanged, Toast.LENGTH_SHORT
                             ).show()
                         } else {
                             onResult(false)
@@ -227,7 +227,7 @@ fun SettingsScreen(
                         settingsViewModel.update(settings.copy(showroomMode = enable))
                         Toast.makeText(
                             context,
-                            if (enable) strings.showroomEnabled else strings.showroomDisabled,
+                            if (enable) strings.showroomDarkActive else strings.showroomLightActive,
                             Toast.LENGTH_SHORT,
                         ).show()
                     }
@@ -255,7 +255,7 @@ fun SettingsScreen(
                 },
             ) {
                 Text(
-                    if (licenseState is LicenseState.Valid) strings.manageSubscription else strings.subscribe
+                    if (licenseState is LicenseState.Valid) strings.manageSubscription else strings.subscribeButton
                 )
             }
             // The index passed to `alternateRowColor` follows section order, so inserting a

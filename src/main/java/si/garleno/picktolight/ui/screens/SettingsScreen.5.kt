@@ -63,7 +63,7 @@ private fun VisibilityToggleButton(secretVisible: MutableState<Boolean>, strings
     IconButton(onClick = { secretVisible.value = !secretVisible.value }) {
         Icon(
             if (secretVisible.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
-            if (secretVisible.value) strings.hide else strings.show,
+            if (secretVisible.value) strings.hidePassword else strings.showPassword,
         )
     }
 }

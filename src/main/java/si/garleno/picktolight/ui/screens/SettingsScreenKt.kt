@@ -37,7 +37,7 @@ internal fun SingleChoiceSegmentedButtonRowScope.ConnectionModeButtons(
     ) {
         // A single line with ellipsis keeps a long translated label from wrapping and stretching
         // the row.
-        Text(strings.connectionModeOnPrem, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(strings.settingsOnPremise, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
     SegmentedButton(
         selected = settings.value.connectionMode == ConnectionMode.PLAZA,
@@ -45,7 +45,7 @@ internal fun SingleChoiceSegmentedButtonRowScope.ConnectionModeButtons(
         shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
         modifier = Modifier.weight(1f)
     ) {
-        Text(strings.connectionModePlaza, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(strings.settingsPricerPlaza, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
@@ -118,15 +118,15 @@ internal fun onPlazaClientSecretChange(viewModel: SettingsViewModel, settings: S
 
 /** Stores the picked preset colour. */
 internal fun onLedHexSelect(viewModel: SettingsViewModel, hex: String, settings: State<Settings>) {
-    viewModel.update(settings.value.copy(ledHex = hex))
+    viewModel.update(settings.value.copy(flashColor = hex))
 }
 
 internal fun onDimmingLevelChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
-    viewModel.update(settings.value.copy(dimmingLevel = it))
+    viewModel.update(settings.value.copy(flashStrength = it))
 }
 
 internal fun onBlinkTimeoutChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
-    viewModel.update(settings.value.copy(blinkTimeoutSeconds = it))
+    viewModel.update(settings.value.copy(flashDuration = it))
 }
 
 // ---------------------------------------------------------------------------
@@ -180,13 +180,13 @@ internal fun onBlinkAllClick(viewModel: SettingsViewModel, context: Context, str
     // The result callback shows the outcome with the "blinking" label. Stop-all does the same with
     // its own label.
     viewModel.blinkAllTags { result ->
-        showShowroomResult(context, result, strings.showroomBlinking, strings)
+        showShowroomResult(context, result, strings.showroomRestarted, strings)
     }
 }
 
 @Composable
 internal fun RowScope.ShowroomBlinkAllLabel(strings: AppStrings) {
-    Text(strings.showroomBlinkAll)
+    Text(strings.showroomStart)
 }
 
 internal fun onStopAllClick(viewModel: SettingsViewModel, context: Context, strings: AppStrings) {
@@ -197,5 +197,5 @@ internal fun onStopAllClick(viewModel: SettingsViewModel, context: Context, stri
 
 @Composable
 internal fun RowScope.ShowroomStopAllLabel(strings: AppStrings) {
-    Text(strings.showroomStopAll)
+    Text(strings.showroomStop)
 }

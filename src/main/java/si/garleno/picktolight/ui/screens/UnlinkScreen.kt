@@ -131,7 +131,7 @@ fun UnlinkScreen(viewModel: UnlinkViewModel) {
                     )
                     Spacer(Modifier.width(10.dp))
                     Text(
-                        text = strings.unlinkPriceTag,
+                        text = strings.unlinkTitle,
                         fontSize = 28.sp,
                         fontWeight = FontWeight.Bold,
                         color = MaterialTheme.colorScheme.onBackground
@@ -164,7 +164,7 @@ fun UnlinkScreen(viewModel: UnlinkViewModel) {
                         modifier = Modifier.weight(1f),
                         enabled = false,
                         readOnly = true,
-                        label = { Text(strings.priceTagBarcode) },
+                        label = { Text(strings.linkLabelLabel) },
                         leadingIcon = { Icon(Icons.Default.QrCodeScanner, contentDescription = null) },
                         shape = RoundedCornerShape(12.dp)
                     )
@@ -188,7 +188,7 @@ fun UnlinkScreen(viewModel: UnlinkViewModel) {
                     // instead of retyped. Confirming closes the dialog before the value is
                     // submitted.
                     ManualInputDialog(
-                        label = strings.priceTagBarcode,
+                        label = strings.linkLabelLabel,
                         initialValue = scanInput,
                         onConfirm = {
                             showManualInput = false
@@ -254,7 +254,7 @@ fun UnlinkScreen(viewModel: UnlinkViewModel) {
             ) {
                 Icon(Icons.Default.CameraAlt, contentDescription = null, modifier = Modifier.size(22.dp))
                 Spacer(Modifier.width(10.dp))
-                Text(text = strings.scanWithCamera, fontSize = 16.sp)
+                Text(text = strings.scanToFlash, fontSize = 16.sp)
             }
         }
     }
