@@ -31,13 +31,13 @@ private fun stripAimPrefix(s: String): String =
 
 private fun parseIso15434(s: String, codes: Set<MedicalCode>, gtinOutput: GtinOutput): String? {
     if (!s.startsWith("[)>")) return null
-    val body = s.substring(3).trimStart(*charArrayOf())
+    val body = s.substring(3).trimStart(*charArrayOf(RS))
     if (body.length < 3 || !body[0].isDigit() || !body[1].isDigit()) return null
-    val segments = body.substring(2).trim(*charArrayOf()).split(*charArrayOf())
+    val segments = body.substring(2).trim(*charArrayOf(GS, RS, EOT)).split(*charArrayOf(GS))
 
     if (MedicalCode.IFA_PPN in codes) {
-        val ppn = segments.firstOrNull { it.startsWith("") }?.substring(2)
-        val gtin = segments.firstOrNull { it.startsWith("") }?.substring(2)?.let(::padGtin)
+        val ppn = segments.firstOrNull { it.startsWith("9N") }?.substring(2)
+        val gtin = segments.firstOrNull { it.startsWith("8P") }?.substring(2)?.let(::padGtin)
         val pzn = ppn?.let(::pznFromPpn)
         if (pzn != null) return pzn                     // PZN code present → PZN wins
         if (gtin != null) return gtinResult(gtin, codes, gtinOutput)
@@ -201,14 +201,14 @@ private const val GS = '\u001D'     // FNC1 separator in element strings
 private const val RS = '\u001E'
 private const val EOT = '\u0004'
 
-private val AIM_PREFIX = Regex("")
-private val BRACKETED_GTIN = Regex("")
+private val AIM_PREFIX = Regex("""^\][A-Za-z][0-9A-Za-z]""")
+private val BRACKETED_GTIN = Regex("""\(01\)(\d{14})""")
 private val DIGITAL_LINK = Regex(
     """^https?://[^/?#]+(?:/[^?#]*)?/01/(\d{8,14})(?:[/?#].*)?$""",
     RegexOption.IGNORE_CASE
 )
-private val PZN_CODE = Regex("", RegexOption.IGNORE_CASE)
-private val CODE32 = Regex("")
+private val PZN_CODE = Regex("""^(?:PZN\s*)?-(\d{7,8})$""", RegexOption.IGNORE_CASE)
+private val CODE32 = Regex("""^A(\d{9})$""")
 
 /** GS1 application identifiers with fixed data length: AI → (ai-length, data-length). */
 private val FIXED_AIS = mapOf(
