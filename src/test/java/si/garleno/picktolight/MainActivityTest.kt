@@ -40,8 +40,8 @@ class MainActivityTest {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         runBlocking { SettingsDataStore(context).saveSettings(standIn.onPremSettings()) }
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitForIdle()
-            Thread.sleep(300) // the screen's view model reads the settings from DataStore first
+            // the screen's view model reads the settings (the stand-in's URL) from DataStore first
+            repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
             rule.waitForIdle()
             context.sendBroadcast(Intent("si.garleno.action.RECVR").putExtra("data", " A0000000000000002 "))
             rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); standIn.flashes.isNotEmpty() }
