@@ -186,16 +186,3 @@ class PricerStandIn : Closeable {
         const val CLIENT_SECRET = "stand-in-secret"
     }
 }
-
-/** Standalone: serves until the process ends (run from the project directory, trusting stubs/truststore.p12). */
-fun main() {
-    val standIn = PricerStandIn()
-    val onPrem = standIn.onPremSettings()
-    val plaza = standIn.plazaSettings()
-    println(
-        "Pricer stand-in: on-prem ${onPrem.apiUrl} user ${onPrem.username} password ${onPrem.password}; Plaza store " +
-            "${plaza.plazaStoreId} (${plaza.plazaEnvironment}) client ${plaza.plazaClientId} secret ${plaza.plazaClientSecret} " +
-            "through the https proxy 127.0.0.1:${System.getProperty("https.proxyPort")}"
-    )
-    Thread.currentThread().join()
-}

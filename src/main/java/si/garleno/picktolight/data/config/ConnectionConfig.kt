@@ -37,7 +37,7 @@ private val CONFIG_KEYS = setOf(
 )
 
 /**
- * A connection-settings code is a JSON object whose keys are [CONFIG_KEYS] (see CONFIG_FORMAT.md).
+ * A connection-settings code is a JSON object whose keys are [CONFIG_KEYS] (README, "Connection-settings code").
  * Text that does not start with "{" is an ordinary barcode; an object that does not parse, is
  * empty, has another key, a non-text value or an unknown connection mode is invalid.
  */
