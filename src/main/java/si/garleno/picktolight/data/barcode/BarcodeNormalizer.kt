@@ -44,7 +44,7 @@ private fun parseIso15434(s: String, codes: Set<MedicalCode>, gtinOutput: GtinOu
         if (!ppn.isNullOrEmpty()) return ppn
     }
     // Else treat segments as ordinary GS1 element string
-    return parseGs1(segments.joinToString(""), codes, gtinOutput)
+    return parseGs1(segments.joinToString("$GS"), codes, gtinOutput)
 }
 
 // ----- GS1 Digital Link ----------------------------------------------------
@@ -65,7 +65,7 @@ private fun parseHibc(s: String, codes: Set<MedicalCode>): String? {
         body = s.substring(1, slash)
     } else {
         body = s.substring(1, s.length - 1)
-        if (hibcCheckChar(body) != s.last()) return null
+        if (hibcCheckChar(s.substring(0, s.length - 1)) != s.last()) return null
     }
     if (body.length !in 6..23) return null
     val lic = body.substring(0, 4)

@@ -34,10 +34,10 @@ class BarcodeNormalizerTest {
 
     @Test
     fun hibc() {
-        assertEquals("A123BJC5D6E71", norm("+A123BJC5D6E71I"))
+        assertEquals("A123BJC5D6E71", norm("+A123BJC5D6E71G"))
+        assertEquals("+A123BJC5D6E71I", norm("+A123BJC5D6E71I"))                      // check character that leaves out the "+"
         assertEquals("A123BJC5D6E71", norm("+A123BJC5D6E71/$\$3071231LOT9"))
-        assertEquals("+A123BJC5D6E71J", norm("+A123BJC5D6E71J"))                      // bad check character
-        assertEquals("+A123BJC5D6E71I", norm("+A123BJC5D6E71I", setOf(MedicalCode.GS1)))
+        assertEquals("+A123BJC5D6E71G", norm("+A123BJC5D6E71G", setOf(MedicalCode.GS1)))
     }
 
     @Test
@@ -48,6 +48,8 @@ class BarcodeNormalizerTest {
         // A PPN whose PZN fails its check digit is handed on as it is.
         assertEquals("111234567942", norm("[)>${rs}06${gs}9N111234567942$rs$eot"))
         assertEquals(ppn, norm(ppn, setOf(MedicalCode.GS1)))
+        // Format 05 carries GS1 element strings; AI 10 ends at its GS.
+        assertEquals("4006381333931", norm("[)>${rs}05${gs}10LOT5${gs}0104006381333931$rs$eot"))
     }
 
     @Test
