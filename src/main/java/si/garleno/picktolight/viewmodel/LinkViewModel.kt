@@ -12,8 +12,8 @@ import si.garleno.picktolight.data.repository.AppError
 import si.garleno.picktolight.data.repository.AppRepository
 
 /**
- * Holds the two scanned values and links them once both are filled. A failed link blocks further
- * input until dismissError.
+ * Holds the two scanned values and links them once both are filled. Input is dropped while a link
+ * runs, and a failed link blocks it until dismissError.
  */
 class LinkViewModel(private val repository: AppRepository) : ViewModel() {
 
@@ -103,12 +103,14 @@ class LinkViewModel(private val repository: AppRepository) : ViewModel() {
     private fun performLink(priceTag: String, product: String) {
         viewModelScope.launch {
             _linkState.value = LinkState.Loading
+            _scannerBlocked.value = true
             val currentSettings = settings.value
             val result = repository.linkLabel(currentSettings, priceTag, product)
             // Both fields are cleared whether or not the link succeeded.
             _priceTagText.value = ""
             _productText.value = ""
             if (result.isSuccess) {
+                _scannerBlocked.value = false
                 _linkState.value = LinkState.Success(priceTag, product)
             } else {
                 _scannerBlocked.value = true

@@ -52,6 +52,18 @@ class LinkScreenTest {
     }
 
     @Test
+    fun aScanWhileTheLinkRunsIsDropped() {
+        val vm = show()
+        vm.onIntentScan("A0000000000000002")
+        vm.onIntentScan("5901234123457")
+        vm.onIntentScan("9780201379624")           // the link above has not answered yet
+        assertEquals("5901234123457", vm.productText.value)
+        rule.awaitText("${s.linked}: A0000000000000002 → 5901234123457")
+        assertFalse(vm.scannerBlocked.value)
+        assertEquals("5901234123457", standIn.linkedItem("A0000000000000002"))
+    }
+
+    @Test
     fun aFailedLinkBlocksTheScannerUntilTheDialogIsDismissed() {
         val vm = show()
         rule.scan("A0000000000000001")            // already linked to another item: 409

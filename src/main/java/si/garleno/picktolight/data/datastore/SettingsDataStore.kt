@@ -31,7 +31,7 @@ class SettingsDataStore(private val context: Context) {
         Settings(
             connectionMode    = runCatching { ConnectionMode.valueOf(prefs[Keys.CONNECTION_MODE] ?: ConnectionMode.ON_PREM.name) }
                                     .getOrDefault(ConnectionMode.ON_PREM),
-            apiUrl            = prefs[Keys.API_URL]    ?: "http://localhost:3333",
+            apiUrl            = prefs[Keys.API_URL]    ?: Settings().apiUrl,
             username          = prefs[Keys.USERNAME]   ?: "",
             password          = prefs[Keys.PASSWORD]   ?: "",
             plazaEnvironment  = prefs[Keys.PLAZA_ENVIRONMENT]  ?: "",

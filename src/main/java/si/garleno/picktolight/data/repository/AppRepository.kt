@@ -137,11 +137,12 @@ class AppRepository(
             if (!response.isSuccessful) throw httpError(response.code(), ErrorContext.FLASH)
             // Null or blank barcodes are dropped, and the LinkedHashSet removes duplicates across
             // pages while keeping their first-seen order.
-            val page = response.body().orEmpty().mapNotNull { it.barcode?.takeIf(String::isNotBlank) }
+            val labels = response.body().orEmpty()
+            val page = labels.mapNotNull { it.barcode?.takeIf(String::isNotBlank) }
             val before = barcodes.size
             barcodes.addAll(page)
             // A short page means the last one; a full page that adds no new barcodes (pagination ignored) means stop.
-            if (page.size < 500 || barcodes.size == before) break
+            if (labels.size < 500 || barcodes.size == before) break
             // Offsets go up by one page size: 0, 500, 1000, and so on.
             offset += 500
         }

@@ -65,7 +65,7 @@ class AppRepositoryTest {
     fun blinkAllFlashesEveryLabelOverSeveralPages() = runBlocking<Unit> {
         PricerStandIn().use { standIn ->
             val added = (1..600).map { "C%016d".format(it) }
-            standIn.addLabels(added)
+            standIn.addLabels(listOf(" ") + added)   // a blank barcode on the first page is dropped, not taken for the end
             val (repository, settings) = saved(standIn.onPremSettings())
             assertEquals(604, repository.blinkAllLabels(settings).getOrNull())
             val flashes = standIn.flashes

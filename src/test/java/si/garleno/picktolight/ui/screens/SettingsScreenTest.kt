@@ -165,6 +165,8 @@ class SettingsScreenTest {
 
     @Test
     fun flashColourMedicalCodeAndLanguageArePersisted() {
+        runBlocking { ctx.dataStore.edit { it.clear() } }
+        assertEquals(Settings(), runBlocking { SettingsDataStore(ctx).settingsFlow.first() })   // nothing stored: the defaults
         show(Settings())
         val circle = with(rule.density) { 36.dp.roundToPx() }
         // FLASH_COLORS order: green, red, ...
