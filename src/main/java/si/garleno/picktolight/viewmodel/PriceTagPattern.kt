@@ -1,5 +1,3 @@
-@file:JvmName("LinkViewModelKt")
-
 package si.garleno.picktolight.viewmodel
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("PricerApiKt")
-
 package si.garleno.picktolight.data.network
 
 import java.util.concurrent.TimeUnit
