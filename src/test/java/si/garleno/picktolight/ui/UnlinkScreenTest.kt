@@ -48,7 +48,7 @@ class UnlinkScreenTest {
         // This machine has no camera: the preview opens and gets no frames.
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         show()
-        rule.onNodeWithText(s.scanToFlash).performClick()
+        rule.onNodeWithText(s.scanWithCamera).performClick()
         rule.onNodeWithText(s.unlinkTitle).assertDoesNotExist()
         rule.onNodeWithText(s.closeCamera).performClick()
         rule.onNodeWithText(s.unlinkTitle).assertExists()

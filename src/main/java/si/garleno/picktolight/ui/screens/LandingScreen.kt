@@ -246,7 +246,7 @@ fun LandingScreen(viewModel: LandingViewModel) {
             ) {
                 Icon(Icons.Default.CameraAlt, contentDescription = null, modifier = Modifier.size(22.dp))
                 Spacer(Modifier.width(10.dp))
-                Text(text = strings.scanToFlash, fontSize = 16.sp)
+                Text(text = strings.scanWithCamera, fontSize = 16.sp)
             }
         }
     }

@@ -243,7 +243,7 @@ fun LinkScreen(viewModel: LinkViewModel) {
             ) {
                 Icon(Icons.Default.CameraAlt, contentDescription = null, modifier = Modifier.size(22.dp))
                 Spacer(Modifier.width(10.dp))
-                Text(text = strings.scanToFlash, fontSize = 16.sp)
+                Text(text = strings.scanWithCamera, fontSize = 16.sp)
             }
         }
     }

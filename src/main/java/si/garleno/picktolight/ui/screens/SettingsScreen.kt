@@ -240,7 +240,7 @@ fun SettingsScreen(
 
     // A scan goes into the last focused field; it is refused while a password dialog is open.
     // Config codes are applied whole, and invalid config codes only show a message.
-    val handleAdminPasswordScan: (String) -> Unit = { raw ->
+    val handleScan: (String) -> Unit = { raw ->
         if (pendingAdminAction != null || showChangeAdminPassword) {
             Toast.makeText(context, strings.adminPwdRequired, Toast.LENGTH_SHORT).show()
         } else when (val scan = parseConnectionConfig(raw)) {
@@ -268,7 +268,7 @@ fun SettingsScreen(
         }
     }
 
-    ScanIntentEffect(onScanned = handleAdminPasswordScan)
+    ScanIntentEffect(onScanned = handleScan)
 
     if (showChangeAdminPassword) {
         // The current password must verify before the new one is stored. The dialog closes only
@@ -356,7 +356,7 @@ fun SettingsScreen(
                     viewModel.update(settings.copy(showroomMode = next))
                     Toast.makeText(
                         context,
-                        if (next) strings.showroomDarkActive else strings.showroomLightActive,
+                        if (next) strings.showroomModeOn else strings.showroomModeOff,
                         Toast.LENGTH_SHORT,
                     ).show()
                 }
@@ -507,7 +507,7 @@ fun SettingsScreen(
                             color = if (selected) Color.White else Color.White.copy(alpha = 0.3f),
                             shape = CircleShape,
                         )
-                        .clickable { onLedHexSelect(viewModel, hex, settingsState) },
+                        .clickable { onFlashColorSelect(viewModel, hex, settingsState) },
                     contentAlignment = Alignment.Center,
                 ) {
                     if (selected) {
@@ -530,7 +530,7 @@ fun SettingsScreen(
             options = flashDurationOptions,
             selected = settings.flashDuration,
             onSelect = { duration ->
-                onBlinkTimeoutChange(viewModel, settingsState, duration)
+                onFlashDurationChange(viewModel, settingsState, duration)
             },
         )
 
@@ -542,7 +542,7 @@ fun SettingsScreen(
             options = flashStrengths,
             selected = settings.flashStrength,
             onSelect = { strength ->
-                onDimmingLevelChange(viewModel, settingsState, strength)
+                onFlashStrengthChange(viewModel, settingsState, strength)
             },
         )
 
@@ -990,4 +990,4 @@ private fun setDropdownExpanded(expanded: MutableState<Boolean>, value: Boolean)
 private fun flashColorToCompose(hex: String): Color = Color(android.graphics.Color.parseColor(hex))
 
 /** Duration label for the dropdown, e.g. "30 sec". */
-private fun formatDuration(seconds: Int, strings: AppStrings): String = "$seconds ${strings.settingsFlashPreset}"
+private fun formatDuration(seconds: Int, strings: AppStrings): String = "$seconds ${strings.settingsSecondsUnit}"

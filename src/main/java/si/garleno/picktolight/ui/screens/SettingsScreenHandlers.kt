@@ -117,15 +117,15 @@ internal fun onPlazaClientSecretChange(viewModel: SettingsViewModel, settings: S
 // LED output.
 
 /** Stores the picked preset colour. */
-internal fun onLedHexSelect(viewModel: SettingsViewModel, hex: String, settings: State<Settings>) {
+internal fun onFlashColorSelect(viewModel: SettingsViewModel, hex: String, settings: State<Settings>) {
     viewModel.update(settings.value.copy(flashColor = hex))
 }
 
-internal fun onDimmingLevelChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
+internal fun onFlashStrengthChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
     viewModel.update(settings.value.copy(flashStrength = it))
 }
 
-internal fun onBlinkTimeoutChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
+internal fun onFlashDurationChange(viewModel: SettingsViewModel, settings: State<Settings>, it: Int) {
     viewModel.update(settings.value.copy(flashDuration = it))
 }
 
@@ -180,7 +180,7 @@ internal fun onBlinkAllClick(viewModel: SettingsViewModel, context: Context, str
     // The result callback shows the outcome with the "blinking" label. Stop-all does the same with
     // its own label.
     viewModel.blinkAllTags { result ->
-        showShowroomResult(context, result, strings.showroomRestarted, strings)
+        showShowroomResult(context, result, strings.showroomBlinking, strings)
     }
 }
 

@@ -254,7 +254,7 @@ fun UnlinkScreen(viewModel: UnlinkViewModel) {
             ) {
                 Icon(Icons.Default.CameraAlt, contentDescription = null, modifier = Modifier.size(22.dp))
                 Spacer(Modifier.width(10.dp))
-                Text(text = strings.scanToFlash, fontSize = 16.sp)
+                Text(text = strings.scanWithCamera, fontSize = 16.sp)
             }
         }
     }
