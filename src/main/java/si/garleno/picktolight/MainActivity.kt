@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-        override fun onResume() {
+    override fun onResume() {
         super.onResume()
 
         val filter = IntentFilter().apply {
@@ -97,7 +97,7 @@ class MainActivity : ComponentActivity() {
             addAction("com.opticon.decode.wedge.action")
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(scanReceiver, filter, android.content.Context.RECEIVER_EXPORTED)
+            registerReceiver(scanReceiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(scanReceiver, filter)

@@ -1,7 +1,5 @@
 package si.garleno.picktolight.data.barcode
 
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import si.garleno.picktolight.data.db.GtinOutput
 import si.garleno.picktolight.data.db.MedicalCode
 import si.garleno.picktolight.viewmodel.PRICE_TAG_PATTERN
@@ -31,9 +29,9 @@ private fun stripAimPrefix(s: String): String =
 
 private fun parseIso15434(s: String, codes: Set<MedicalCode>, gtinOutput: GtinOutput): String? {
     if (!s.startsWith("[)>")) return null
-    val body = s.substring(3).trimStart(*charArrayOf(RS))
+    val body = s.substring(3).trimStart(RS)
     if (body.length < 3 || !body[0].isDigit() || !body[1].isDigit()) return null
-    val segments = body.substring(2).trim(*charArrayOf(GS, RS, EOT)).split(*charArrayOf(GS))
+    val segments = body.substring(2).trim(GS, RS, EOT).split(GS)
 
     if (MedicalCode.IFA_PPN in codes) {
         val ppn = segments.firstOrNull { it.startsWith("9N") }?.substring(2)
@@ -192,10 +190,10 @@ private fun hibcCheckChar(body: String): Char? {
         if (idx < 0) return null
         sum += idx
     }
-    return HIBC_CHARS[sum % 43]
+    return HIBC_CHARS[sum % HIBC_CHARS.length]
 }
 
-private fun isUpperCaseLetter(c: Char): Boolean = c in 'A'..('Z')
+private fun isUpperCaseLetter(c: Char): Boolean = c in 'A'..'Z'
 
 private const val GS = '\u001D'     // FNC1 separator in element strings
 private const val RS = '\u001E'
